@@ -70,7 +70,7 @@ public class AutoLoginUtils {
                         String phoneNumber = SharedPreferUtil.read(context, "phone");
 
                         HttpUtils http = new HttpUtils();
-                        String target = String.format("http://192.168.88.1:88/app?phone=%s", phoneNumber);
+                        String target = String.format("http://%s:88/app?phone=%s", getwayIpS, phoneNumber);
                         http.send(HttpRequest.HttpMethod.GET, target, new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {

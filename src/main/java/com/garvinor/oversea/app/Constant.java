@@ -38,4 +38,7 @@ public class Constant {
      * 下载启动图片
      */
     public final static String URL_LOAD_IMAGE = "mobileService/showBootImg.htm";
+
+    /** 版本更新 */
+    public final static String URL_CHECK_VERSION = URL_HOST + "mobileService/appVersion.htm";
 }
