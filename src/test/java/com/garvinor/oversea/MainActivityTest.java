@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -151,6 +152,14 @@ public class MainActivityTest {
 		js.vibrator();
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 200, 200 }, shadowOf(vibrator).getPattern());
+	}
+
+	@Test
+	public void payWithoutShopToastsUrlError() {
+		js.pay("o1", "100", "鞋", "wx");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("URL返回错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

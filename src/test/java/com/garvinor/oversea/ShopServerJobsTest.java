@@ -89,6 +89,7 @@ public class ShopServerJobsTest {
 		startSplashPast3s();
 		await(() -> SharedPreferUtil.read(app(), "version") != null);
 		assertEquals("https://m.shop.example/boot.png", SharedPreferUtil.read(app(), "imgUrl"));
+		await(() -> server.requests.contains("GET /welcome.gif"));
 		boot.delete();
 	}
 
