@@ -46,12 +46,12 @@ public class MainActivityTest {
 		js = (MainActivity.myJavaScriptInterface) web.getJavascriptInterface("webactivity");
 	}
 
-	private void assertTab(int selected, int... ids) {
+	private void assertTab(int selected) {
 		int[] icons = { R.drawable.index, R.drawable.act, R.drawable.classf, R.drawable.car, R.drawable.myself };
 		int[] on = { R.drawable.index2, R.drawable.act2, R.drawable.classf2, R.drawable.car2, R.drawable.myself2 };
 		for (int i = 0; i < 5; i++) {
-			ImageView btn = activity.findViewById(ids[2 * i]);
-			TextView tv = activity.findViewById(ids[2 * i + 1]);
+			ImageView btn = activity.findViewById(TABS[2 * i]);
+			TextView tv = activity.findViewById(TABS[2 * i + 1]);
 			assertEquals(i == selected ? on[i] : icons[i], shadowOf(btn.getDrawable()).getCreatedFromResId());
 			assertEquals(activity.getResources().getColor(i == selected ? R.color.bottom_red : R.color.bottom_whit),
 					tv.getCurrentTextColor());
@@ -65,15 +65,15 @@ public class MainActivityTest {
 	@Test
 	public void tabsAndMenuFollowClicksAndScript() {
 		assertEquals("https://m.shop.example/index.htm", web.getLastLoadedUrl());
-		assertTab(0, TABS);
+		assertTab(0);
 		activity.findViewById(R.id.tab_shop_btn).performClick();
 		assertEquals("https://m.shop.example/store/list.htm", web.getLastLoadedUrl());
-		assertTab(1, TABS);
+		assertTab(1);
 		js.switchMenu("3");
 		js.hideMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://m.shop.example/shoppingCartAction/goodsCartList.htm", web.getLastLoadedUrl());
-		assertTab(3, TABS);
+		assertTab(3);
 		assertEquals(View.GONE, activity.findViewById(R.id.ly_main).getVisibility());
 		js.showMenu();
 		shadowOf(Looper.getMainLooper()).idle();
