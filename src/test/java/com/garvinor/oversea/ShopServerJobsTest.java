@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.garvinor.oversea.activity.AppStartActivity;
 import com.garvinor.oversea.utils.SharedPreferUtil;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -76,7 +78,12 @@ public class ShopServerJobsTest {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 	}
 
-	private static void startSplashPast3s() {
+	// Glide 是单例，Robolectric 在测试间沿用它：前一测试没等到回调的加载任务留在引擎里，
+	// 同一地址的新加载只挂到那个任务上、不再请求。启动闪屏前换一个新的 Glide，如同新进程
+	private static void startSplashPast3s() throws Exception {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 		wifi("home", 0);
 		Robolectric.buildActivity(AppStartActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
