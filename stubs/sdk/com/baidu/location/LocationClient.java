@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu location SDK's LocationClient: start() and requestLocation() take the device's last known fix from any location provider, look up its address with Geocoder and hand it to the registered listeners as a BDLocation; without a fix nothing is handed on. */
+/* Stand-in for the Baidu location SDK's LocationClient: start() and requestLocation(), until stop(), take the device's last known fix from any location provider, look up its address with Geocoder and hand it to the registered listeners as a BDLocation; without a fix nothing is handed on. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class LocationClient {
 	private final LocationManager locationManager;
 	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -30,10 +31,18 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		requestLocation();
 	}
 
+	public void stop() {
+		started = false;
+	}
+
 	public void requestLocation() {
+		if (!started) {
+			return;
+		}
 		Location fix = null;
 		for (String provider : locationManager.getAllProviders()) {
 			fix = locationManager.getLastKnownLocation(provider);

@@ -63,8 +63,10 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -110,7 +112,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 	private SoundPool sndPool;
 	private final static int REQUEST_CODE_PAYMENT = 1;
 	@SuppressLint("UseSparseArrays")
-	private HashMap<String, Integer> soundPoolMap = new HashMap<String, Integer>();
+	private Map<String, Integer> soundPoolMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 	private int[] tab_btn_selected_resIds = new int[] {
 			R.drawable.index2, R.drawable.act2, R.drawable.classf2, R.drawable.car2,
 			R.drawable.myself2 };
@@ -211,8 +213,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		tab_btns_tv.add(tab_me_tv);
 		webView.loadUrl("https://m.shop.example/index.htm");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAllowFileAccessFromFileURLs(true);
+		webView.getSettings().setAllowFileAccess(false);
+		webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		webView.addJavascriptInterface(new myJavaScriptInterface(),
 				"webactivity");
 		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
@@ -260,7 +262,6 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 						FILECHOOSER_RESULTCODE);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -551,18 +552,21 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		}
 		@JavascriptInterface
 		public void playShakeSound() {
-			sndPool.play(soundPoolMap.get("shake"), 1, 1, 0, 0, 1.2F);
+			Integer soundId = soundPoolMap.get("shake");
+			if (soundId != null) sndPool.play(soundId, 1, 1, 0, 0, 1.2F);
 
 		}
 
 		@JavascriptInterface
 		public void playOrderSound() {
-			sndPool.play(soundPoolMap.get("order_remind"), 1, 1, 0, 0, 1.2F);
+			Integer soundId = soundPoolMap.get("order_remind");
+			if (soundId != null) sndPool.play(soundId, 1, 1, 0, 0, 1.2F);
 
 		}
 		@JavascriptInterface
 		public void playSound(String sound) {
-			sndPool.play(soundPoolMap.get(sound), 1, 1, 0, 0, 1.2F);
+			Integer soundId = soundPoolMap.get(sound);
+			if (soundId != null) sndPool.play(soundId, 1, 1, 0, 0, 1.2F);
 
 		}
 		//获取设备MAC地址
@@ -680,6 +684,12 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
 		initLocation();
 		mLocationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	private void initLocation() {

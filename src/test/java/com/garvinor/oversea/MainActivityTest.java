@@ -65,6 +65,9 @@ public class MainActivityTest {
 	@Test
 	public void tabsAndMenuFollowClicksAndScript() {
 		assertEquals("https://m.shop.example/index.htm", web.getLastLoadedUrl());
+		// 挂着 JS 桥的页面不能读本地文件
+		assertFalse(activity.webView.getSettings().getAllowFileAccess());
+		assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs());
 		assertTab(0);
 		activity.findViewById(R.id.tab_shop_btn).performClick();
 		assertEquals("https://m.shop.example/store/list.htm", web.getLastLoadedUrl());

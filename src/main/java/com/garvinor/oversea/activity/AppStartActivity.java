@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
  */
 public class AppStartActivity extends Activity {
     private ImageView iv_boot_page;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class AppStartActivity extends Activity {
     }
 
     public void go() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -63,7 +64,7 @@ public class AppStartActivity extends Activity {
             }
         }, 1200);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -87,6 +88,12 @@ public class AppStartActivity extends Activity {
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -59,6 +59,7 @@ public class AutoLoginUtils {
 
                         // 被重定向说明尚未通过WIFI认证
                         int returnCode = httpUrlConnection.getResponseCode();
+                        httpUrlConnection.disconnect();
                         if (returnCode == HttpURLConnection.HTTP_MOVED_TEMP || returnCode == HttpURLConnection.HTTP_MOVED_PERM) {
                             authed = false;
                         }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.garvinor.oversea.app.MyApplication;
@@ -25,6 +24,7 @@ public class BaseActivity extends FragmentActivity{
 	
 	@Override
 	protected void onDestroy() {
+		dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -41,24 +41,20 @@ public class BaseActivity extends FragmentActivity{
 	}
 	
 	public void showLoading() {
-		Looper loop = Looper.myLooper();  
-        if (null == loop){  
-            Looper.prepare();  
-        }  
-        dialog.show(); 
-        if (null == loop){  
-            Looper.loop();  
-        }  
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dialog.show();
+			}
+		});
 	}
 	
 	public void hideLoading() {
-		Looper loop = Looper.myLooper();  
-        if (null == loop){  
-            Looper.prepare();  
-        }  
-        dialog.dismiss();  
-        if (null == loop){  
-            Looper.loop();  
-        } 
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		});
 	}
 }

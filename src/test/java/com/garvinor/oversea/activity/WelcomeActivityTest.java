@@ -3,6 +3,7 @@ package com.garvinor.oversea.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garvinor.oversea.MainActivity;
@@ -32,13 +34,16 @@ import com.garvinor.oversea.view.CustomProgressDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-	/** 启动闪屏，3 秒后返回它打开的界面 */
-	private Intent startSplash() {
+	/** 启动闪屏（leave：用户随即离开），3 秒后返回它打开的界面 */
+	private Intent startSplash(boolean leave) {
 		// 未连 WIFI 的设备：网关 0.0.0.0
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-		Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		ActivityController<AppStartActivity> splash = Robolectric.buildActivity(AppStartActivity.class).setup();
+		if (leave) {
+			splash.pause().stop().destroy();
+		}
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return shadowOf(splash).getNextStartedActivity();
+		return shadowOf(splash.get()).getNextStartedActivity();
 	}
 
 	private void assertDots(Activity activity, int current) {
@@ -52,7 +57,8 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void firstStartShowsGuideAndGoSkipsItNextTime() {
-		Intent intent = startSplash();
+		assertNull(startSplash(true));
+		Intent intent = startSplash(false);
 		assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
 
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
@@ -70,13 +76,18 @@ public class WelcomeActivityTest {
 		assertTrue(welcome.isFinishing());
 		assertEquals("1", SharedPreferUtil.read(welcome, "first_install"));
 
-		assertEquals(MainActivity.class.getName(), startSplash().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), startSplash(false).getComponent().getClassName());
 	}
 
 	@Test
-	public void loadingDialogShowsAndHides() {
+	public void loadingDialogShowsAndHides() throws InterruptedException {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		welcome.showLoading();
+		// 后台线程调用：交给主线程显示，线程随即结束
+		Thread worker = new Thread(welcome::showLoading);
+		worker.start();
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+		shadowOf(getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CustomProgressDialog);
 		assertTrue(dialog.isShowing());

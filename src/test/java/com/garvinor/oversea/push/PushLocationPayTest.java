@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushLocationPayTest {
@@ -69,7 +70,8 @@ public class PushLocationPayTest {
 
 	@Test
 	public void getLocationReturnsCityDistrictStreetOnceThereIsAFix() throws Exception {
-		MainActivity main = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		MainActivity.myJavaScriptInterface js = (MainActivity.myJavaScriptInterface) shadowOf(main.webView)
 				.getJavascriptInterface("webactivity");
 		assertNull(js.getLocation());
@@ -86,6 +88,12 @@ public class PushLocationPayTest {
 		shadowOf((Geocoder) field(main.mLocationClient, "geocoder"))
 				.setFromLocation(Collections.singletonList(address));
 		assertEquals("上海市黄浦区南京东路", js.getLocation());
+
+		// 界面销毁后定位停止，不再交给监听器
+		controller.destroy();
+		SharedPreferUtil.write(app, "location", null);
+		main.mLocationClient.requestLocation();
+		assertNull(SharedPreferUtil.read(app, "location"));
 	}
 
 	@Test
