@@ -552,15 +552,13 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		}
 		@JavascriptInterface
 		public void playShakeSound() {
-			Integer soundId = soundPoolMap.get("shake");
-			if (soundId != null) sndPool.play(soundId, 1, 1, 0, 0, 1.2F);
+			playSound("shake");
 
 		}
 
 		@JavascriptInterface
 		public void playOrderSound() {
-			Integer soundId = soundPoolMap.get("order_remind");
-			if (soundId != null) sndPool.play(soundId, 1, 1, 0, 0, 1.2F);
+			playSound("order_remind");
 
 		}
 		@JavascriptInterface
