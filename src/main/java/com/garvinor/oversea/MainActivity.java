@@ -25,6 +25,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -37,6 +38,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.garvinor.oversea.activity.MipcaActivityCapture;
+import com.garvinor.oversea.app.Constant;
 import com.garvinor.oversea.push.Utils;
 import com.garvinor.oversea.update.DownloadManager;
 import com.garvinor.oversea.utils.SharedPreferUtil;
@@ -120,11 +122,11 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 			R.drawable.index, R.drawable.act, R.drawable.classf, R.drawable.car,
 			R.drawable.myself };
 	private String[] urls = new String[] {
-			"https://m.shop.example/index.htm",
-			"https://m.shop.example/store/list.htm",
-			"https://m.shop.example/multiMerchandiseAction/multimGoodsClass.htm",
-			"https://m.shop.example/shoppingCartAction/goodsCartList.htm",
-			"https://m.shop.example/user/buyerMemberCenter.htm" };
+			Constant.URL_MAIN,
+			Constant.URL_SHOP,
+			Constant.URL_SERVER,
+			Constant.URL_CAR,
+			Constant.URL_ME };
 	private List<ImageView> tab_btns = new ArrayList<ImageView>();
 	private List<TextView> tab_btns_tv = new ArrayList<TextView>();
 	public String order_no;
@@ -189,7 +191,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 	}
 	@Override
 	public void onReceivedError(int errorCode, String description, String failingUrl) {
-		if (errorCode != -15) {
+		if (errorCode != WebViewClient.ERROR_TOO_MANY_REQUESTS) {
 			error_net.setVisibility(View.VISIBLE);
 			error_net.bringToFront();
 			TipsUtil.showTextDialogCenter(this, new View.OnClickListener() {
@@ -211,7 +213,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		tab_btns_tv.add(tab_server_tv);
 		tab_btns_tv.add(tab_car_tv);
 		tab_btns_tv.add(tab_me_tv);
-		webView.loadUrl("https://m.shop.example/index.htm");
+		webView.loadUrl(Constant.URL_MAIN);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -226,7 +228,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		webView.getSettings().setDomStorageEnabled(true); // 开启 DOM storage API 功能
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(ua + " cy/jiabu/1.0");
-		switchFragments(0);
+		switchFragments(INDEX_0);
 		// 使用错误监听器
 		setErrorListener(new ErrorReceiveListener() {
 			@Override
@@ -362,23 +364,23 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		case R.id.error_net:
 			webView.setVisibility(View.VISIBLE);
 			error_net.setVisibility(View.GONE);
-			switchFragments(0);
+			switchFragments(INDEX_0);
 			webView.reload();
 			break;
 		case R.id.tab_main_btn:
-			switchFragments(0);// 主页面
+			switchFragments(INDEX_0);// 主页面
 			break;
 		case R.id.tab_shop_btn:
-			switchFragments(1);// 商品
+			switchFragments(INDEX_1);// 商品
 			break;
 		case R.id.tab_server_btn:
-			switchFragments(2);// 分类
+			switchFragments(INDEX_2);// 分类
 			break;
 		case R.id.tab_car_btn:
-			switchFragments(3);// 购物车
+			switchFragments(INDEX_3);// 购物车
 			break;
 		case R.id.tab_me_btn:
-			switchFragments(4);// 我的
+			switchFragments(INDEX_4);// 我的
 			break;
 		default:
 			break;
@@ -610,7 +612,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(channelId)) {
 			HttpUtils http = new HttpUtils();
 			String url = String.format(
-					"https://m.shop.example/mobileService/safeUserInfo.htm?user_id=%s&channel_id=%s&device_type=3&member_id=%s",
+					Constant.URL_SAVE_USER_INFO + "?user_id=%s&channel_id=%s&device_type=3&member_id=%s",
 					userId, channelId, member_id);
 			http.send(HttpRequest.HttpMethod.GET, url,
 					new RequestCallBack<String>() {
