@@ -36,7 +36,7 @@ public class AppStartActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_appstart);
 
-        iv_boot_page = (ImageView) findViewById(R.id.iv_boot_image);
+        iv_boot_page = findViewById(R.id.iv_boot_image);
         this.go();
 
         // 第一次启动图片为静态图

@@ -27,7 +27,7 @@ public class AutoLoginUtils {
     @SuppressLint("SimpleDateFormat")
     public static void autoLogin(final Context context) {
         // 执行自动登陆
-        WifiManager wifiMgr = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiMgr.getConnectionInfo();
         String ssid = null;
         if (info != null) {
@@ -97,13 +97,13 @@ public class AutoLoginUtils {
      */
     public static String long2ip(long ip) {
         StringBuffer sb = new StringBuffer();
-        sb.append(String.valueOf((int) (ip & 0xff)));
+        sb.append(String.valueOf(ip & 0xff));
         sb.append('.');
-        sb.append(String.valueOf((int) (ip >> 8 & 0xff)));
+        sb.append(String.valueOf(ip >> 8 & 0xff));
         sb.append('.');
-        sb.append(String.valueOf((int) (ip >> 16 & 0xff)));
+        sb.append(String.valueOf(ip >> 16 & 0xff));
         sb.append('.');
-        sb.append(String.valueOf((int) (ip >> 24 & 0xff)));
+        sb.append(String.valueOf(ip >> 24 & 0xff));
         return sb.toString();
     }
 

@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		setContentView(R.layout.whatsnew_viewpager);
 
 		for (int i = 0; i < DOTS.length; i++) {
-			dots[i] = (ImageView) findViewById(DOTS[i]);
+			dots[i] = findViewById(DOTS[i]);
 		}
 		for (int layout : PAGES) {
 			views.add(getLayoutInflater().inflate(layout, null));
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			}
 		});
 
-		ViewPager viewPager = (ViewPager) findViewById(R.id.whatsnew_viewpager);
+		ViewPager viewPager = findViewById(R.id.whatsnew_viewpager);
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

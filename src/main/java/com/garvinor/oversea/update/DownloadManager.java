@@ -141,8 +141,8 @@ public class DownloadManager {
 	 */
 	private void showDownloadDialog() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.upgrade_apk, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.progressbar);
-		mProgressText = (TextView) v.findViewById(R.id.progressCount_text);
+		mProgress = v.findViewById(R.id.progressbar);
+		mProgressText = v.findViewById(R.id.progressCount_text);
 		mDownloadDialog = new AlertDialog.Builder(mContext)
 				.setTitle(R.string.soft_updating)
 				.setView(v)
