@@ -153,8 +153,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		initBaiduMap();
 		loadSound();// 装载音频
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		DownloadManager downManger = new DownloadManager(this,false);
-		downManger.checkDownload();
+		DownloadManager downManager = new DownloadManager(this,false);
+		downManager.checkDownload();
 		handlerIntent(getIntent());
 		
 	}
@@ -280,8 +280,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
 			public void onProgressChanged_old(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					if (iamgeView != null) {
-						iamgeView.setVisibility(View.GONE);
+					if (imageView != null) {
+						imageView.setVisibility(View.GONE);
 					}
 					System.out.println("加载完成");
 					Animation translate_in = AnimationUtils.loadAnimation(
@@ -303,28 +303,28 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							if (iamgeView != null) {
-								view.removeView(iamgeView);
-								iamgeView = null;
+							if (imageView != null) {
+								view.removeView(imageView);
+								imageView = null;
 							}
 						}
 					});
 					translate_out.setFillAfter(false);
 					translate_out.setDuration(4000);
 					translate_out.setDetachWallpaper(true);
-					if (iamgeView != null) {
+					if (imageView != null) {
 						view.startAnimation(translate_out);
 					}
 				} else {
-					if (iamgeView == null) {
-						iamgeView = new ImageView(MainActivity.this);
+					if (imageView == null) {
+						imageView = new ImageView(MainActivity.this);
 						view.setDrawingCacheEnabled(true);
 						final Bitmap bitmap = view.getDrawingCache();
 						if (bitmap != null) {
 							final Bitmap b = Bitmap.createBitmap(bitmap);
-							iamgeView.setImageBitmap(b);
+							imageView.setImageBitmap(b);
 						}
-						view.addView(iamgeView);
+						view.addView(imageView);
 						
 					} 
 				}
@@ -333,7 +333,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		});
 
 	}
-	private ImageView iamgeView;
+	private ImageView imageView;
 	private ValueCallback<Uri> mUploadMessage;
 	private final static int FILECHOOSER_RESULTCODE=110;
 	public void switchFragments(int index) {

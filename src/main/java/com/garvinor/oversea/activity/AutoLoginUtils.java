@@ -22,7 +22,7 @@ import java.net.URL;
 public class AutoLoginUtils {
 
     private final static String WIFI_NAME = "乐购";
-    private final static String GETWAY_IP = "192.168.88.1";
+    private final static String GATEWAY_IP = "192.168.88.1";
 
     @SuppressLint("SimpleDateFormat")
     public static void autoLogin(final Context context) {
@@ -35,11 +35,11 @@ public class AutoLoginUtils {
         }
 
         DhcpInfo di = wifiMgr.getDhcpInfo();
-        long getewayIpL = di.gateway;
-        String getwayIpS = long2ip(getewayIpL);
+        long gatewayIpL = di.gateway;
+        String gatewayIpS = long2ip(gatewayIpL);
 
         // 判断是否是门店无线网络
-        if (!TextUtils.isEmpty(ssid) && (ssid.contains(WIFI_NAME) || TextUtils.equals(getwayIpS, GETWAY_IP))) {
+        if (!TextUtils.isEmpty(ssid) && (ssid.contains(WIFI_NAME) || TextUtils.equals(gatewayIpS, GATEWAY_IP))) {
             TipsUtil.showInf(context, "已连接乐购免费WIFI");
             AsyncTask<String, Object, Boolean> task = new AsyncTask<String, Object, Boolean>() {
 
@@ -71,7 +71,7 @@ public class AutoLoginUtils {
                         String phoneNumber = SharedPreferUtil.read(context, "phone");
 
                         HttpUtils http = new HttpUtils();
-                        String target = String.format("http://%s:88/app?phone=%s", getwayIpS, phoneNumber);
+                        String target = String.format("http://%s:88/app?phone=%s", gatewayIpS, phoneNumber);
                         http.send(HttpRequest.HttpMethod.GET, target, new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {
