@@ -176,8 +176,12 @@ public class DownloadManager {
 					while (!cancelUpdate && (numread = is.read(buf)) > 0) {
 						fos.write(buf, 0, numread);
 						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(DOWNLOAD);
+						int percent = (int) (((float) count / length) * 100);
+						// 百分比变了才刷新界面，不必每读 1KB 发一次消息
+						if (percent != progress) {
+							progress = percent;
+							mHandler.sendEmptyMessage(DOWNLOAD);
+						}
 					}
 					fos.close();
 					is.close();
