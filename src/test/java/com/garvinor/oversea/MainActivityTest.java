@@ -87,7 +87,7 @@ public class MainActivityTest {
 	public void failedLoadShowsErrorViewAndRetryReloadsHome() {
 		WebViewClient client = web.getWebViewClient();
 		View errorNet = activity.findViewById(R.id.error_net);
-		client.onReceivedError(activity.webView, -15, "too many requests", "https://m.shop.example/");
+		client.onReceivedError(activity.webView, WebViewClient.ERROR_TOO_MANY_REQUESTS, "too many requests", "https://m.shop.example/");
 		assertEquals(View.GONE, errorNet.getVisibility());
 		assertNull(ShadowDialog.getLatestDialog());
 		client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://m.shop.example/");

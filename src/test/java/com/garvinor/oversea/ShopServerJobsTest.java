@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 
-/** 商城服务器和门店WIFI网关替身上的任务：启动图(J2)、WIFI认证(J3)、推送绑定上传(J11)、支付(J13) */
+/** 商城服务器和门店WIFI网关替身上的任务：启动图、WIFI认证、推送绑定上传、支付 */
 @RunWith(RobolectricTestRunner.class)
 public class ShopServerJobsTest {
 	private static final String CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";

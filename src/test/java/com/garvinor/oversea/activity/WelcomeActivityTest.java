@@ -49,7 +49,7 @@ public class WelcomeActivityTest {
 	private void assertDots(Activity activity, int current) {
 		int[] dots = { R.id.page0, R.id.page1, R.id.page2, R.id.page3, R.id.page4 };
 		for (int i = 0; i < dots.length; i++) {
-			ImageView dot = (ImageView) activity.findViewById(dots[i]);
+			ImageView dot = activity.findViewById(dots[i]);
 			assertEquals("dot " + i, i == current ? R.drawable.page_now : R.drawable.page,
 					shadowOf(dot.getDrawable()).getCreatedFromResId());
 		}
@@ -62,7 +62,7 @@ public class WelcomeActivityTest {
 		assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
 
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-		ViewPager pager = (ViewPager) welcome.findViewById(R.id.whatsnew_viewpager);
+		ViewPager pager = welcome.findViewById(R.id.whatsnew_viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertDots(welcome, 0);
 
